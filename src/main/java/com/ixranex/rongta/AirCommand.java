@@ -1115,7 +1115,7 @@ public class AirCommand implements FREFunction, PrinterObserver {
 
     @Override // com.rt.printerlibrary.observer.PrinterObserver
     public void printerReadMsgCallback(PrinterInterface printerInterface, byte[] bytes) {
-        toTrace("printerReadMsgCallback: " + bytes.toString());
+        toTrace("printerReadMsgCallback: " + java.util.Arrays.toString(bytes));
     }
 
     /**

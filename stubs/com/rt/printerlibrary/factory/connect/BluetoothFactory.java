@@ -1,0 +1,12 @@
+// Stand-in for the printer library (no registry serves it): a small working replacement.
+package com.rt.printerlibrary.factory.connect;
+
+import com.rt.printerlibrary.connect.BluetoothPrinterInterface;
+import com.rt.printerlibrary.connect.PrinterInterface;
+
+public class BluetoothFactory implements PIFactory {
+    @Override
+    public PrinterInterface create() {
+        return new BluetoothPrinterInterface();
+    }
+}

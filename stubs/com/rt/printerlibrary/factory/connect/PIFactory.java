@@ -1,0 +1,8 @@
+// Stand-in for the printer library (no registry serves it): a small working replacement.
+package com.rt.printerlibrary.factory.connect;
+
+import com.rt.printerlibrary.connect.PrinterInterface;
+
+public interface PIFactory {
+    PrinterInterface create();
+}
