@@ -31,4 +31,9 @@ public class FREObject {
     public boolean getAsBool() {
         return (Boolean) value;
     }
+
+    @Override
+    public String toString() {
+        return String.valueOf(value);
+    }
 }
