@@ -13,30 +13,13 @@ import java.util.UUID;
 public class BluetoothPrinterInterface extends PrinterInterface {
     private static final UUID SERIAL_PORT_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
-    private BluetoothSocket socket;
-
     @Override
     protected InputStream open() throws IOException {
         BluetoothEdrConfigBean config = (BluetoothEdrConfigBean) getConfigObject();
-        socket = config.bluetoothDevice.createRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
+        BluetoothSocket socket = config.bluetoothDevice.createRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
+        channel = socket;
         socket.connect();
+        output = socket.getOutputStream();
         return socket.getInputStream();
-    }
-
-    @Override
-    protected void write(byte[] bytes) throws IOException {
-        socket.getOutputStream().write(bytes);
-        socket.getOutputStream().flush();
-    }
-
-    @Override
-    protected void close() {
-        try {
-            if (socket != null) {
-                socket.close();
-            }
-        } catch (IOException ignored) {
-            // already closed
-        }
     }
 }

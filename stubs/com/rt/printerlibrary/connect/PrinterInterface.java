@@ -4,8 +4,10 @@ package com.rt.printerlibrary.connect;
 import com.rt.printerlibrary.enumerate.ConnectStateEnum;
 import com.rt.printerlibrary.observer.PrinterObserverManager;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -24,12 +26,27 @@ public abstract class PrinterInterface {
         return thread;
     });
 
+    /** A stream connection's socket and the stream to the printer, which open sets. */
+    protected Closeable channel;
+    protected OutputStream output;
+
     /** Opens the connection; returns the stream of the printer's replies, or null when none is read. */
     protected abstract InputStream open() throws Exception;
 
-    protected abstract void write(byte[] bytes) throws IOException;
+    protected void write(byte[] bytes) throws IOException {
+        output.write(bytes);
+        output.flush();
+    }
 
-    protected abstract void close();
+    protected void close() {
+        try {
+            if (channel != null) {
+                channel.close();
+            }
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
 
     public void setConfigObject(Object configObject) {
         this.configObject = configObject;

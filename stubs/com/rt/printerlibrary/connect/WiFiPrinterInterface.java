@@ -12,30 +12,13 @@ import java.net.Socket;
 public class WiFiPrinterInterface extends PrinterInterface {
     private static final int CONNECT_TIMEOUT_MS = 5000;
 
-    private Socket socket;
-
     @Override
     protected InputStream open() throws IOException {
         WiFiConfigBean config = (WiFiConfigBean) getConfigObject();
-        socket = new Socket();
+        Socket socket = new Socket();
+        channel = socket;
         socket.connect(new InetSocketAddress(config.ip, config.port), CONNECT_TIMEOUT_MS);
+        output = socket.getOutputStream();
         return socket.getInputStream();
-    }
-
-    @Override
-    protected void write(byte[] bytes) throws IOException {
-        socket.getOutputStream().write(bytes);
-        socket.getOutputStream().flush();
-    }
-
-    @Override
-    protected void close() {
-        try {
-            if (socket != null) {
-                socket.close();
-            }
-        } catch (IOException ignored) {
-            // already closed
-        }
     }
 }

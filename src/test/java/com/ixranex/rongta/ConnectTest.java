@@ -115,12 +115,15 @@ public class ConnectTest {
         AirHost.clickItem(ShadowDialog.getLatestDialog(), R.id.lv_dialog_choose_bluetooth_device_paired_devices, 0);
         air.awaitEvent(MyExtension.CHOOSE_DIALOG_RESULT);
 
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        shadowOf(socket).blockConnect();
         assertTrue(air.call("connect").getAsBool());
+        assertEquals("connecting", 2, connectState(air));
+        shadowOf(socket).unblockConnect();
         JSONObject connected = air.awaitEvent(DEVICE_CONNECTION_STATE);
         assertEquals(1, connected.getInt("state"));
         assertEquals("Bluetooth Pin [00:11:22:33:44:55]", connected.getString("configStr"));
         assertEquals(0, connectState(air));
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         air.call("writeMsgAsync", base64("AB"));
         air.call("writeMsgAsync", base64("CD"));
         assertEquals("ABCD", receive(shadowOf(socket).getOutputStreamSink(), 4));
