@@ -5,15 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
-import android.hardware.usb.IUsbSerialReader;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
