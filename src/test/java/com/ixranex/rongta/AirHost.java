@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
@@ -33,6 +35,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Does AIR's part in the tests: starts the extension on an activity and calls its function. */
@@ -63,7 +66,7 @@ class AirHost {
         context = extension.createContext(null);
         context.setActivity(activity);
         context.setStatusEventListener((code, level) -> events.add(new String[]{code, level}));
-        function = context.getFunctions().get("command");
+        function = context.getFunctions().get(ExtensionContext.FUNCTION_NAME);
     }
 
     /** Calls the function as AIR does: the command, then its arguments. */
@@ -139,6 +142,15 @@ class AirHost {
         ((EditText) dialog.findViewById(R.id.et_wifi_port)).setText(port);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** A Bluetooth printer, paired with this device. */
+    static BluetoothDevice pairedPrinter(String address, String name) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        return device;
     }
 
     /** A USB printer: one interface with a bulk IN and a bulk OUT endpoint. */

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseDialogTest {
@@ -64,9 +63,7 @@ public class ChooseDialogTest {
     @Test
     public void bluetoothDialogOffersPairedAndFoundDevices() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice paired = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(paired).setName("Paired");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(paired));
+        AirHost.pairedPrinter("00:11:22:33:44:55", "Paired");
         AirHost air = new AirHost();
         air.call("setPrinter", 1, 1);
 

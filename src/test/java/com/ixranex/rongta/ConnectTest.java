@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
@@ -31,7 +30,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.Collections;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,10 +102,7 @@ public class ConnectTest {
 
     @Test
     public void bluetoothPrinterPrintsAndReplies() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(device).setName("Pin");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        BluetoothDevice device = AirHost.pairedPrinter("00:11:22:33:44:55", "Pin");
         AirHost air = new AirHost();
         air.call("initANE");
         air.call("setPrinter", 5, 1);
