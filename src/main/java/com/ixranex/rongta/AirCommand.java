@@ -359,7 +359,7 @@ public class AirCommand implements FREFunction, PrinterObserver {
 
     /**
      * textSettingsStr is parsed by convertJsonToTextSettings. Keys that are missing keep the
-     * library defaults.
+     * library defaults. A charset the library can't encode with gives null.
      */
     private String cmd_getTextCmd(Cmd arg, String textSettingsStr, String text) {
         byte[] bytes = null;
@@ -367,6 +367,7 @@ public class AirCommand implements FREFunction, PrinterObserver {
             bytes = arg.getTextCmd(convertJsonToTextSettings(textSettingsStr), text);
         } catch (UnsupportedEncodingException e) {
             toTrace(e.getMessage());
+            return null;
         }
         return Base64.encodeToString(bytes, 2);
     }

@@ -61,6 +61,9 @@ public class CmdTest {
         // a value of the wrong type keeps the settings read before it and the defaults after it
         assertTrue(text(esc, "{\"align\":2,\"bold\":\"maybe\",\"underline\":true}", "A")
                 .startsWith("\u001ba\2\u001bM\0\u001bE\0\u001b-\0"));
+        // a charset the builder can't encode with gives null, as a barcode or picture it can't make does
+        air.call("cmd_setChartsetName", esc, "NO-SUCH-CHARSET");
+        assertNull(air.call("cmd_getTextCmd", esc, "{}", "A").getAsString());
     }
 
     @Test
