@@ -269,17 +269,17 @@ public class AirCommand implements FREFunction, PrinterObserver {
     }
 
     private String cmd_getHalfCutCmd(Cmd arg) {
-        // Flag 2 is Base64.NO_WRAP. The command bytes travel to AIR as one line with no line
-        // breaks, and every method that decodes input from AIR uses the same flag.
-        return Base64.encodeToString(arg.getHalfCutCmd(), 2);
+        // The command bytes travel to AIR as one line with no line breaks, and every method that
+        // decodes input from AIR uses the same flag.
+        return Base64.encodeToString(arg.getHalfCutCmd(), Base64.NO_WRAP);
     }
 
     private String cmd_getAllCutCmd(Cmd arg) {
-        return Base64.encodeToString(arg.getAllCutCmd(), 2);
+        return Base64.encodeToString(arg.getAllCutCmd(), Base64.NO_WRAP);
     }
 
     private String cmd_getBeepCmd(Cmd arg) {
-        return Base64.encodeToString(arg.getBeepCmd(), 2);
+        return Base64.encodeToString(arg.getBeepCmd(), Base64.NO_WRAP);
     }
 
     private String cmd_getBarcodeCmd(Cmd arg, int barcodeType, String barcodeSettingStr, String barcodeContent) throws SdkException {
@@ -322,27 +322,27 @@ public class AirCommand implements FREFunction, PrinterObserver {
         }
         // The setting JSON is parsed by convertJsonToBarcodeSetting. The content string is passed
         // through unchanged.
-        return Base64.encodeToString(arg.getBarcodeCmd(type, convertJsonToBarcodeSetting(barcodeSettingStr), barcodeContent), 2);
+        return Base64.encodeToString(arg.getBarcodeCmd(type, convertJsonToBarcodeSetting(barcodeSettingStr), barcodeContent), Base64.NO_WRAP);
     }
 
     private String cmd_getBitmapCmd(Cmd arg, String bitmapSettingStr, Bitmap bitmap) throws SdkException {
-        return Base64.encodeToString(arg.getBitmapCmd(convertJsonToBitmapSetting(bitmapSettingStr), bitmap), 2);
+        return Base64.encodeToString(arg.getBitmapCmd(convertJsonToBitmapSetting(bitmapSettingStr), bitmap), Base64.NO_WRAP);
     }
 
     private String cmd_getCRCmd(Cmd arg) {
-        return Base64.encodeToString(arg.getCRCmd(), 2);
+        return Base64.encodeToString(arg.getCRCmd(), Base64.NO_WRAP);
     }
 
     private String cmd_getLFCmd(Cmd arg) {
-        return Base64.encodeToString(arg.getLFCmd(), 2);
+        return Base64.encodeToString(arg.getLFCmd(), Base64.NO_WRAP);
     }
 
     private String cmd_getEndCmd(Cmd arg) {
-        return Base64.encodeToString(arg.getEndCmd(), 2);
+        return Base64.encodeToString(arg.getEndCmd(), Base64.NO_WRAP);
     }
 
     private String cmd_getSelfTestCmd(Cmd arg) {
-        return Base64.encodeToString(arg.getSelfTestCmd(), 2);
+        return Base64.encodeToString(arg.getSelfTestCmd(), Base64.NO_WRAP);
     }
 
     private void cmd_clear(Cmd arg) {
@@ -350,11 +350,11 @@ public class AirCommand implements FREFunction, PrinterObserver {
     }
 
     private String cmd_getAppendCmds(Cmd arg) {
-        return Base64.encodeToString(arg.getAppendCmds(), 2);
+        return Base64.encodeToString(arg.getAppendCmds(), Base64.NO_WRAP);
     }
 
     private String cmd_getLFCRCmd(Cmd arg) {
-        return Base64.encodeToString(arg.getLFCRCmd(), 2);
+        return Base64.encodeToString(arg.getLFCRCmd(), Base64.NO_WRAP);
     }
 
     /**
@@ -369,13 +369,13 @@ public class AirCommand implements FREFunction, PrinterObserver {
             toTrace(e.getMessage());
             return null;
         }
-        return Base64.encodeToString(bytes, 2);
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
     private void cmd_append(Cmd arg, String str) {
         // AIR sends raw bytes as NO_WRAP Base64. They are decoded and added to the builder's
         // buffer, and cmd_getAppendCmds returns them as Base64 again.
-        arg.append(Base64.decode(str, 2));
+        arg.append(Base64.decode(str, Base64.NO_WRAP));
     }
 
     private String cmd_getChartsetName(Cmd arg) {
@@ -387,7 +387,7 @@ public class AirCommand implements FREFunction, PrinterObserver {
     }
 
     private String cmd_getHeaderCmd(Cmd arg) {
-        return Base64.encodeToString(arg.getHeaderCmd(), 2);
+        return Base64.encodeToString(arg.getHeaderCmd(), Base64.NO_WRAP);
     }
 
     /**
@@ -784,7 +784,7 @@ public class AirCommand implements FREFunction, PrinterObserver {
 
     private void writeMsgAsync(String str) {
         // Requires setPrinter first. The data is NO_WRAP Base64 built from the cmd_ results.
-        this._rtPrinter.writeMsgAsync(Base64.decode(str, 2));
+        this._rtPrinter.writeMsgAsync(Base64.decode(str, Base64.NO_WRAP));
     }
 
     /**
