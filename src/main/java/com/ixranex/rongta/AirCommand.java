@@ -583,9 +583,9 @@ public class AirCommand implements FREFunction, PrinterObserver {
         final EditText et_wifi_ip = (EditText) view.findViewById(R.id.et_wifi_ip);
         final EditText et_wifi_port = (EditText) view.findViewById(R.id.et_wifi_port);
         // The address and port saved last time fill the fields in advance. The defaults are
-        // "192.168." and "9100". The keys are the same strings as SP_KEY_IP and SP_KEY_PORT.
-        String spIp = SPUtils.get(this._activity, "ip", "192.168.").toString();
-        String spPort = SPUtils.get(this._activity, "port", "9100").toString();
+        // "192.168." and "9100".
+        String spIp = SPUtils.get(this._activity, SP_KEY_IP, "192.168.").toString();
+        String spPort = SPUtils.get(this._activity, SP_KEY_PORT, "9100").toString();
         et_wifi_ip.setText(spIp);
         // Places the cursor after the saved text, so only the rest of the address needs typing.
         et_wifi_ip.setSelection(spIp.length());
@@ -602,10 +602,10 @@ public class AirCommand implements FREFunction, PrinterObserver {
                     port = "9100";
                 }
                 if (!TextUtils.isEmpty(ip)) {
-                    SPUtils.put(AirCommand.this._activity, "ip", ip);
+                    SPUtils.put(AirCommand.this._activity, SP_KEY_IP, ip);
                 }
                 if (!TextUtils.isEmpty(port)) {
-                    SPUtils.put(AirCommand.this._activity, "port", port);
+                    SPUtils.put(AirCommand.this._activity, SP_KEY_PORT, port);
                 }
                 // Choosing a device only stores its config. The connection starts when connect is
                 // called.
