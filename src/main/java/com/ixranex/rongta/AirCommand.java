@@ -488,9 +488,8 @@ public class AirCommand implements FREFunction, PrinterObserver {
     private int getConnectState() {
         int connectState = 1;
 
-        RTPrinter rTPrinter = this._rtPrinter;
-        if (rTPrinter != null) {
-            switch (rTPrinter.getConnectState()) {
+        if (this._rtPrinter != null) {
+            switch (this._rtPrinter.getConnectState()) {
                 case Connected:
                     connectState = 0;
                     break;
@@ -511,8 +510,7 @@ public class AirCommand implements FREFunction, PrinterObserver {
      * be reached to disconnect it.
      */
     private void initPrinter(int cmdType, int connectionType) {
-        RTPrinter rTPrinter = this._rtPrinter;
-        if (rTPrinter != null && rTPrinter.getPrinterInterface() != null) {
+        if (this._rtPrinter != null && this._rtPrinter.getPrinterInterface() != null) {
             this._rtPrinter.disConnect();
         }
 
@@ -580,8 +578,8 @@ public class AirCommand implements FREFunction, PrinterObserver {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this._activity);
         dialog.setTitle(R.string.dialog_tip);
         View view = LayoutInflater.from(this._activity).inflate(R.layout.dialog_wifi_config, null);
-        final EditText et_wifi_ip = (EditText) view.findViewById(R.id.et_wifi_ip);
-        final EditText et_wifi_port = (EditText) view.findViewById(R.id.et_wifi_port);
+        final EditText et_wifi_ip = view.findViewById(R.id.et_wifi_ip);
+        final EditText et_wifi_port = view.findViewById(R.id.et_wifi_port);
         // The address and port saved last time fill the fields in advance. The defaults are
         // "192.168." and "9100".
         String spIp = SPUtils.get(this._activity, SP_KEY_IP, "192.168.").toString();
@@ -690,7 +688,7 @@ public class AirCommand implements FREFunction, PrinterObserver {
                 }
             }
         });
-        bluetoothDeviceChooseDialog.show(this._activity.getFragmentManager(), (String) null);
+        bluetoothDeviceChooseDialog.show(this._activity.getFragmentManager(), null);
     }
 
     private void showUSBDeviceChooseDialog() {
@@ -734,7 +732,7 @@ public class AirCommand implements FREFunction, PrinterObserver {
             }
         });
 
-        usbDeviceChooseDialog.show(this._activity.getFragmentManager(), (String) null);
+        usbDeviceChooseDialog.show(this._activity.getFragmentManager(), null);
     }
 
     /**
@@ -745,8 +743,7 @@ public class AirCommand implements FREFunction, PrinterObserver {
             toTrace(this._activity.getString(R.string.main_discon_click_repeatedly));
             return;
         }
-        RTPrinter rTPrinter = this._rtPrinter;
-        if (rTPrinter != null && rTPrinter.getPrinterInterface() != null) {
+        if (this._rtPrinter != null && this._rtPrinter.getPrinterInterface() != null) {
             this._rtPrinter.disConnect();
         }
         this._hasDevice = false;
