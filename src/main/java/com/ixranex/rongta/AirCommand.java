@@ -250,8 +250,8 @@ public class AirCommand implements FREFunction, PrinterObserver {
             case cmd_getBarcodeCmd:
                 try {
                     result = Conversions.JavaToAir_String(cmd_getBarcodeCmd(_cmdArr.get(Conversions.AirToJava_Integer(params[1])), Conversions.AirToJava_Integer(params[2]), Conversions.AirToJava_String(params[3]), Conversions.AirToJava_String(params[4])));
-                } catch (SdkException e2) {
-                    toTrace("cmd_getBarcodeCmd: " + e2.getMessage());
+                } catch (SdkException e) {
+                    toTrace("cmd_getBarcodeCmd: " + e.getMessage());
                 }
                 break;
             case cmd_getBeepCmd:
@@ -268,21 +268,21 @@ public class AirCommand implements FREFunction, PrinterObserver {
         return result;
     }
 
-    private String cmd_getHalfCutCmd(Cmd arg) {
+    private String cmd_getHalfCutCmd(Cmd cmd) {
         // The command bytes travel to AIR as one line with no line breaks, and every method that
         // decodes input from AIR uses the same flag.
-        return Base64.encodeToString(arg.getHalfCutCmd(), Base64.NO_WRAP);
+        return Base64.encodeToString(cmd.getHalfCutCmd(), Base64.NO_WRAP);
     }
 
-    private String cmd_getAllCutCmd(Cmd arg) {
-        return Base64.encodeToString(arg.getAllCutCmd(), Base64.NO_WRAP);
+    private String cmd_getAllCutCmd(Cmd cmd) {
+        return Base64.encodeToString(cmd.getAllCutCmd(), Base64.NO_WRAP);
     }
 
-    private String cmd_getBeepCmd(Cmd arg) {
-        return Base64.encodeToString(arg.getBeepCmd(), Base64.NO_WRAP);
+    private String cmd_getBeepCmd(Cmd cmd) {
+        return Base64.encodeToString(cmd.getBeepCmd(), Base64.NO_WRAP);
     }
 
-    private String cmd_getBarcodeCmd(Cmd arg, int barcodeType, String barcodeSettingStr, String barcodeContent) throws SdkException {
+    private String cmd_getBarcodeCmd(Cmd cmd, int barcodeType, String barcodeSettingStr, String barcodeContent) throws SdkException {
         // Type 0, and any number not listed below, gives UPC_A.
         BarcodeType type = BarcodeType.UPC_A;
         switch (barcodeType) {
@@ -322,49 +322,49 @@ public class AirCommand implements FREFunction, PrinterObserver {
         }
         // The setting JSON is parsed by convertJsonToBarcodeSetting. The content string is passed
         // through unchanged.
-        return Base64.encodeToString(arg.getBarcodeCmd(type, convertJsonToBarcodeSetting(barcodeSettingStr), barcodeContent), Base64.NO_WRAP);
+        return Base64.encodeToString(cmd.getBarcodeCmd(type, convertJsonToBarcodeSetting(barcodeSettingStr), barcodeContent), Base64.NO_WRAP);
     }
 
-    private String cmd_getBitmapCmd(Cmd arg, String bitmapSettingStr, Bitmap bitmap) throws SdkException {
-        return Base64.encodeToString(arg.getBitmapCmd(convertJsonToBitmapSetting(bitmapSettingStr), bitmap), Base64.NO_WRAP);
+    private String cmd_getBitmapCmd(Cmd cmd, String bitmapSettingStr, Bitmap bitmap) throws SdkException {
+        return Base64.encodeToString(cmd.getBitmapCmd(convertJsonToBitmapSetting(bitmapSettingStr), bitmap), Base64.NO_WRAP);
     }
 
-    private String cmd_getCRCmd(Cmd arg) {
-        return Base64.encodeToString(arg.getCRCmd(), Base64.NO_WRAP);
+    private String cmd_getCRCmd(Cmd cmd) {
+        return Base64.encodeToString(cmd.getCRCmd(), Base64.NO_WRAP);
     }
 
-    private String cmd_getLFCmd(Cmd arg) {
-        return Base64.encodeToString(arg.getLFCmd(), Base64.NO_WRAP);
+    private String cmd_getLFCmd(Cmd cmd) {
+        return Base64.encodeToString(cmd.getLFCmd(), Base64.NO_WRAP);
     }
 
-    private String cmd_getEndCmd(Cmd arg) {
-        return Base64.encodeToString(arg.getEndCmd(), Base64.NO_WRAP);
+    private String cmd_getEndCmd(Cmd cmd) {
+        return Base64.encodeToString(cmd.getEndCmd(), Base64.NO_WRAP);
     }
 
-    private String cmd_getSelfTestCmd(Cmd arg) {
-        return Base64.encodeToString(arg.getSelfTestCmd(), Base64.NO_WRAP);
+    private String cmd_getSelfTestCmd(Cmd cmd) {
+        return Base64.encodeToString(cmd.getSelfTestCmd(), Base64.NO_WRAP);
     }
 
-    private void cmd_clear(Cmd arg) {
-        arg.clear();
+    private void cmd_clear(Cmd cmd) {
+        cmd.clear();
     }
 
-    private String cmd_getAppendCmds(Cmd arg) {
-        return Base64.encodeToString(arg.getAppendCmds(), Base64.NO_WRAP);
+    private String cmd_getAppendCmds(Cmd cmd) {
+        return Base64.encodeToString(cmd.getAppendCmds(), Base64.NO_WRAP);
     }
 
-    private String cmd_getLFCRCmd(Cmd arg) {
-        return Base64.encodeToString(arg.getLFCRCmd(), Base64.NO_WRAP);
+    private String cmd_getLFCRCmd(Cmd cmd) {
+        return Base64.encodeToString(cmd.getLFCRCmd(), Base64.NO_WRAP);
     }
 
     /**
      * textSettingsStr is parsed by convertJsonToTextSettings. Keys that are missing keep the
      * library defaults. A charset the library can't encode with gives null.
      */
-    private String cmd_getTextCmd(Cmd arg, String textSettingsStr, String text) {
+    private String cmd_getTextCmd(Cmd cmd, String textSettingsStr, String text) {
         byte[] bytes = null;
         try {
-            bytes = arg.getTextCmd(convertJsonToTextSettings(textSettingsStr), text);
+            bytes = cmd.getTextCmd(convertJsonToTextSettings(textSettingsStr), text);
         } catch (UnsupportedEncodingException e) {
             toTrace(e.getMessage());
             return null;
@@ -372,22 +372,22 @@ public class AirCommand implements FREFunction, PrinterObserver {
         return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
-    private void cmd_append(Cmd arg, String str) {
+    private void cmd_append(Cmd cmd, String str) {
         // AIR sends raw bytes as NO_WRAP Base64. They are decoded and added to the builder's
         // buffer, and cmd_getAppendCmds returns them as Base64 again.
-        arg.append(Base64.decode(str, Base64.NO_WRAP));
+        cmd.append(Base64.decode(str, Base64.NO_WRAP));
     }
 
-    private String cmd_getChartsetName(Cmd arg) {
-        return arg.getChartsetName();
+    private String cmd_getChartsetName(Cmd cmd) {
+        return cmd.getChartsetName();
     }
 
-    private void cmd_setChartsetName(Cmd arg, String str) {
-        arg.setChartsetName(str);
+    private void cmd_setChartsetName(Cmd cmd, String str) {
+        cmd.setChartsetName(str);
     }
 
-    private String cmd_getHeaderCmd(Cmd arg) {
-        return Base64.encodeToString(arg.getHeaderCmd(), Base64.NO_WRAP);
+    private String cmd_getHeaderCmd(Cmd cmd) {
+        return Base64.encodeToString(cmd.getHeaderCmd(), Base64.NO_WRAP);
     }
 
     /**
