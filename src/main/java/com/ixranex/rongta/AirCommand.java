@@ -132,7 +132,7 @@ public class AirCommand implements FREFunction, PrinterObserver {
         isDialogCalled = true;
     }
 
-    @Override // com.adobe.fre.FREFunction
+    @Override
     public FREObject call(FREContext context, FREObject[] params) {
         String command = Conversions.AirToJava_String(params[0]);
         FREObject result = null;
@@ -449,7 +449,7 @@ public class AirCommand implements FREFunction, PrinterObserver {
         // send the event.
         if (strArr.length > 0) {
             dialog.setItems(strArr, new DialogInterface.OnClickListener() {
-                @Override // android.content.DialogInterface.OnClickListener
+                @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     AirCommand.this._hasDevice = true;
                     AirCommand.this._rtPrinter.setPrinterInterface(AirCommand.this._printerInterfaceArrayList.get(i));
@@ -1061,10 +1061,10 @@ public class AirCommand implements FREFunction, PrinterObserver {
      * the fields and the dispatch happen there. State 0 means disconnected, 1 means connected, and
      * any other state is ignored.
      */
-    @Override // com.rt.printerlibrary.observer.PrinterObserver
+    @Override
     public void printerObserverCallback(final PrinterInterface printerInterface, final int state) {
         this._activity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 switch (state) {
                     case 0:
@@ -1111,7 +1111,7 @@ public class AirCommand implements FREFunction, PrinterObserver {
         });
     }
 
-    @Override // com.rt.printerlibrary.observer.PrinterObserver
+    @Override
     public void printerReadMsgCallback(PrinterInterface printerInterface, byte[] bytes) {
         toTrace("printerReadMsgCallback: " + java.util.Arrays.toString(bytes));
     }
