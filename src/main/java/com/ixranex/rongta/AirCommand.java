@@ -696,12 +696,12 @@ public class AirCommand implements FREFunction, PrinterObserver {
         usbDeviceChooseDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                UsbDevice mUsbDevice = (UsbDevice) parent.getAdapter().getItem(position);
+                UsbDevice usbDevice = (UsbDevice) parent.getAdapter().getItem(position);
                 // Permission request broadcast whose action is the package name. connectUSB uses
                 // it when the device has no permission yet.
-                PendingIntent mPermissionIntent = PendingIntent.getBroadcast(AirCommand.this._activity, 0, new Intent(AirCommand.this._activity.getApplicationInfo().packageName), 0);
-                AirCommand.this.toTrace(AirCommand.this._activity.getString(R.string.adapter_usbdevice) + mUsbDevice.getDeviceId());
-                AirCommand.this._configObj = new UsbConfigBean(AirCommand.this._activity, mUsbDevice, mPermissionIntent);
+                PendingIntent permissionIntent = PendingIntent.getBroadcast(AirCommand.this._activity, 0, new Intent(AirCommand.this._activity.getApplicationInfo().packageName), 0);
+                AirCommand.this.toTrace(AirCommand.this._activity.getString(R.string.adapter_usbdevice) + usbDevice.getDeviceId());
+                AirCommand.this._configObj = new UsbConfigBean(AirCommand.this._activity, usbDevice, permissionIntent);
                 AirCommand.this._hasDevice = true;
                 try {
                     JSONObject obj = new JSONObject();
@@ -790,12 +790,12 @@ public class AirCommand implements FREFunction, PrinterObserver {
      * not connect.
      */
     private void connectUSB(UsbConfigBean config) {
-        UsbManager mUsbManager = (UsbManager) this._activity.getSystemService(Context.USB_SERVICE);
+        UsbManager usbManager = (UsbManager) this._activity.getSystemService(Context.USB_SERVICE);
         PIFactory piFactory = new UsbFactory();
         PrinterInterface printerInterface = piFactory.create();
         printerInterface.setConfigObject(config);
         this._rtPrinter.setPrinterInterface(printerInterface);
-        if (mUsbManager.hasPermission(config.usbDevice)) {
+        if (usbManager.hasPermission(config.usbDevice)) {
             try {
                 this._rtPrinter.connect(config);
                 return;
@@ -804,7 +804,7 @@ public class AirCommand implements FREFunction, PrinterObserver {
                 return;
             }
         }
-        mUsbManager.requestPermission(config.usbDevice, config.pendingIntent);
+        usbManager.requestPermission(config.usbDevice, config.pendingIntent);
     }
 
     private void connectBluetooth(BluetoothEdrConfigBean config) {
