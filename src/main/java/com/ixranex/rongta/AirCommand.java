@@ -60,6 +60,7 @@ import com.rt.printerlibrary.setting.TextSetting;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1113,7 +1114,7 @@ public class AirCommand implements FREFunction, PrinterObserver {
 
     @Override
     public void printerReadMsgCallback(PrinterInterface printerInterface, byte[] bytes) {
-        toTrace("printerReadMsgCallback: " + java.util.Arrays.toString(bytes));
+        toTrace("printerReadMsgCallback: " + Arrays.toString(bytes));
     }
 
     /**
